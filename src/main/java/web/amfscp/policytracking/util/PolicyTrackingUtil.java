@@ -81,14 +81,15 @@ public class PolicyTrackingUtil {
 			}
 			dto.setHardcopyPolicy(hardcopyPolicy);
 			
-			// Health card tracking is not retrieved, so it stays unset on the result
-			HealthCardDto healthCard = null;
+			JSONObject objHealthCard = DeliveryTrackingApiUtil.getTracking(policyNo, "Kartu Kesehatan");
+			HealthCardDto healthCard = HealthCardDto.mapJsonToDto(objHealthCard, policyNo);
 			if(Validator.isNotNull(healthCard)) {
 				String pickupDt=parseDateId(healthCard.getPickupDt(), td.getLocale());
 				healthCard.setPickupDt(pickupDt);
 				String receiveDt=parseDateId(healthCard.getReceiveDt(), td.getLocale());
 				healthCard.setReceiveDt(receiveDt);
 			}
+			dto.setHealthCard(healthCard);
 			
 		} catch (Exception e) {
 			log.error("Error While mapping JSON to DTO : "+e.getLocalizedMessage());

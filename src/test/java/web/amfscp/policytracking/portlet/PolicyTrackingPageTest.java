@@ -60,6 +60,26 @@ public class PolicyTrackingPageTest {
 	}
 
 	@Test
+	public void testFetchGivesTheHealthCardWhenItHasARecord() throws Exception {
+		JSONObject data = _fetch("jdoe", "100-000-0000001").getJSONObject("data");
+
+		assertTrue(data.getBoolean("flagHealthCard"));
+
+		JSONObject healthCard = data.getJSONObject("healthCard");
+
+		assertEquals("NCS", healthCard.getString("courierName"));
+		assertEquals("Jane Doe/Istri", healthCard.getString("receiverName"));
+		assertEquals("HOSPITAL CARE CARD", healthCard.getString("note"));
+		assertEquals("12 Mei 2022", healthCard.getString("pickupDt"));
+		assertEquals("16 Mei 2022", healthCard.getString("receiveDt"));
+
+		data = _fetch("jdoe", "100-000-0000002").getJSONObject("data");
+
+		assertFalse(data.getBoolean("flagHealthCard"));
+		assertEquals(0, data.getJSONObject("healthCard").length());
+	}
+
+	@Test
 	public void testGuestGetsThePageWithoutTheList() throws Exception {
 		String page = _request("", null, null)[0];
 
