@@ -16,8 +16,6 @@ import com.liferay.portal.kernel.security.permission.ResourceActions;
 import com.liferay.portal.kernel.security.permission.ResourceActionsUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.HtmlUtil;
-import com.liferay.portal.kernel.util.Http;
-import com.liferay.portal.kernel.util.HttpUtil;
 import com.liferay.portal.kernel.util.Portal;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.Props;
@@ -42,7 +40,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -60,7 +57,6 @@ import java.util.jar.Manifest;
 import java.util.logging.LogManager;
 
 import javax.portlet.Portlet;
-import javax.portlet.PortletConfig;
 import javax.portlet.PortletContext;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletPreferences;
@@ -223,7 +219,7 @@ public class PortalHost extends HttpServlet {
 	 * method of the same name and parameters, else by a default (null, 0, false, empty).
 	 */
 	@SuppressWarnings("unchecked")
-	protected static <T> T stand(
+	private static <T> T stand(
 		Class<T> type, Object delegate, Map<String, Answer> answers,
 		Class<?>... moreTypes) {
 
@@ -289,7 +285,6 @@ public class PortalHost extends HttpServlet {
 				Element element;
 
 				try (InputStream inputStream = new URL(url, "../" + component).openStream()) {
-
 					element = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
 						inputStream).getDocumentElement();
 				}
@@ -300,10 +295,7 @@ public class PortalHost extends HttpServlet {
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Element property = (Element)nodeList.item(i);
 
-					properties.put(
-						property.getAttribute("name"),
-						property.hasAttribute("value") ? property.getAttribute("value") :
-							property.getTextContent().trim().split("\\s*\n\\s*"));
+					properties.put(property.getAttribute("name"), property.getAttribute("value"));
 				}
 
 				Object service = Class.forName(
@@ -365,8 +357,6 @@ public class PortalHost extends HttpServlet {
 		configAnswers.put("getPortletName", a -> name);
 		configAnswers.put("getPortletId", a -> name);
 		configAnswers.put("getInitParameter", a -> initParameters.get(a[0]));
-		configAnswers.put(
-			"getInitParameterNames", a -> Collections.enumeration(initParameters.keySet()));
 		configAnswers.put("getPortletContext", a -> _portletContext);
 		configAnswers.put(
 			"getResourceBundle",
@@ -400,9 +390,7 @@ public class PortalHost extends HttpServlet {
 		answers.put(
 			"getParameter",
 			a -> parameters.containsKey(a[0]) ? parameters.get(a[0])[0] : null);
-		answers.put("getParameterValues", a -> parameters.get(a[0]));
 		answers.put("getParameterMap", a -> parameters);
-		answers.put("getParameterNames", a -> Collections.enumeration(parameters.keySet()));
 		answers.put("getPortletContext", a -> _portletContext);
 		answers.put("getPortletName", a -> _portletName);
 		answers.put("getPortletMode", a -> PortletMode.VIEW);
@@ -411,24 +399,7 @@ public class PortalHost extends HttpServlet {
 		answers.put("getPreferences", a -> stand(PortletPreferences.class, null, answers()));
 		answers.put(
 			"getPortletSession",
-			a -> {
-				HttpSession session = request.getSession();
-				Map<String, Answer> sessionAnswers = new HashMap<>();
-
-				sessionAnswers.put(
-					"getAttributeMap",
-					b -> {
-						Map<String, Object> map = new HashMap<>();
-
-						for (String name : Collections.list(session.getAttributeNames())) {
-							map.put(name, session.getAttribute(name));
-						}
-
-						return map;
-					});
-
-				return stand(PortletSession.class, session, sessionAnswers);
-			});
+			a -> stand(PortletSession.class, request.getSession(), answers()));
 
 		return stand(type, request, answers, LiferayPortletRequest.class);
 	}
@@ -453,7 +424,6 @@ public class PortalHost extends HttpServlet {
 				Map<String, Answer> urlAnswers = new HashMap<>();
 
 				urlAnswers.put("setResourceID", b -> resourceID[0] = (String)b[0]);
-				urlAnswers.put("getResourceID", b -> resourceID[0]);
 				urlAnswers.put(
 					"toString",
 					b -> "?p_p_id=" + _portletName + "&p_p_lifecycle=2&p_p_resource_id=" +
@@ -481,17 +451,9 @@ public class PortalHost extends HttpServlet {
 		new JSONFactoryUtil().setJSONFactory(jsonFactory());
 		new HtmlUtil().setHtml(new HtmlImpl());
 
-		Map<String, Answer> httpAnswers = new HashMap<>();
-
-		httpAnswers.put("getDomain", a -> URI.create((String)a[0]).getHost());
-		httpAnswers.put("hasProtocol", a -> (a[0] != null) && ((String)a[0]).contains("://"));
-
-		new HttpUtil().setHttp(stand(Http.class, null, httpAnswers));
-
 		Map<String, Answer> portalAnswers = new HashMap<>();
 
 		portalAnswers.put("getHttpServletRequest", a -> _delegate(a[0]));
-		portalAnswers.put("getHttpServletResponse", a -> _delegate(a[0]));
 		portalAnswers.put("getLiferayPortletRequest", a -> a[0]);
 		portalAnswers.put("getOriginalServletRequest", a -> a[0]);
 		portalAnswers.put("getPortletId", a -> _portletName);
@@ -507,7 +469,6 @@ public class PortalHost extends HttpServlet {
 
 		Map<String, Answer> beanAnswers = new HashMap<>();
 
-		beanAnswers.put("getClassLoader", a -> PortalHost.class.getClassLoader());
 		beanAnswers.put(
 			"locate",
 			a -> {

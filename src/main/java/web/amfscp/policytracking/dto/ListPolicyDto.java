@@ -27,9 +27,5 @@ public class ListPolicyDto {
 	public void setPlanName(String planName) {
 		this.planName = planName;
 	}
-	@Override
-	public String toString() {
-		return "{policyNo=" + policyNo + ", planCode=" + planCode + ", planName=" + planName + "}";
-	}
 
 }
