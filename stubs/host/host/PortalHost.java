@@ -528,14 +528,10 @@ public class PortalHost extends HttpServlet {
 		Map<String, Answer> userAnswers = new HashMap<>();
 
 		userAnswers.put("getScreenName", a -> screenName);
-		userAnswers.put("isDefaultUser", a -> Validator.isNull(screenName));
 
 		themeDisplay.setUser(stand(User.class, null, userAnswers));
 		themeDisplay.setSignedIn(Validator.isNotNull(screenName));
 		themeDisplay.setLocale(request.getLocale());
-		themeDisplay.setPortalURL(
-			request.getScheme() + "://" + request.getServerName() + ":" +
-				request.getServerPort());
 
 		return themeDisplay;
 	}
