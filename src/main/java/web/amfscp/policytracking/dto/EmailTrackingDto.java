@@ -2,9 +2,13 @@ package web.amfscp.policytracking.dto;
 
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONObject;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.constants.PolicyTrackingConstant;
@@ -15,6 +19,8 @@ import web.amfscp.policytracking.util.PolicyTrackingUtil;
  *
  */
 public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
+
+    private static Log log = LogFactoryUtil.getLog(EmailTrackingDto.class);
 
     public String getEdmuType() {
         return edmuType;
@@ -118,7 +124,8 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
                 // Entries are built only when Body.status is exactly the string "1"; any other
                 // status gives null.
                 if (obj.getJSONObject("Body").getString("status").equals("1")) {
-                    for (int i = 0; i < listData.length(); i++) {
+                    // An account that cannot be read is logged and left out.
+                    for (int i = 0; i < listData.length(); i++) try {
 
                         // These stay empty when their name is absent from hasNameValue; "-"
                         // appears only when the name is present but has no value.
@@ -166,6 +173,8 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
                         dto.setEmailStatus(emailStatus);
 
                         list.add(dto);
+                    } catch (Exception ex) {
+                        log.error("Failed while mapping email tracking of policy " + PolicyNo + ", error:" + ex.getMessage());
                     }
 
                     // Reverses compareTo, so the newest delivery date comes first and index 0
@@ -177,8 +186,7 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
 
         }
 
-        // Any exception is swallowed. Entries added before it are kept unsorted and the first of
-        // them is returned, or null if there are none.
+        // The latest of the accounts read is returned, or null if there are none.
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -262,13 +270,14 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
     }
 
     /**
-     * Orders by parsed delivery date only. Two dtos with the same date compare as 0 even when
-     * equals is false, which matters in sorted sets.
+     * Orders by parsed delivery date only; an empty or unparseable date orders first, as the
+     * oldest. Two dtos with the same date compare as 0 even when equals is false, which matters in
+     * sorted sets.
      */
     @Override
     public int compareTo(EmailTrackingDto o) {
 
-        return (PolicyTrackingUtil.parseStringDateId(getDeliveryDt())).compareTo(PolicyTrackingUtil.parseStringDateId(o.getDeliveryDt()));
+        return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getDeliveryDt()), PolicyTrackingUtil.parseStringDateId(o.getDeliveryDt()));
     }
 
 }

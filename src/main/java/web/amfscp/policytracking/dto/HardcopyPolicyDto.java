@@ -2,9 +2,13 @@ package web.amfscp.policytracking.dto;
 
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONObject;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.constants.PolicyTrackingConstant;
@@ -15,6 +19,8 @@ import web.amfscp.policytracking.util.PolicyTrackingUtil;
  *
  */
 public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
+
+    private static Log log = LogFactoryUtil.getLog(HardcopyPolicyDto.class);
 
     private String edmuType;
     private String policyNumber;
@@ -150,7 +156,8 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
                 // Only a Body.status of exactly "1" produces entries; any other value gives null.
                 if (obj.getJSONObject("Body").getString("status").equals("1")) {
 
-                    for (int i = 0; i < listData.length(); i++) {
+                    // An account that cannot be read is logged and left out.
+                    for (int i = 0; i < listData.length(); i++) try {
 
                         HardcopyPolicyDto dto = new HardcopyPolicyDto();
 
@@ -194,6 +201,8 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
                         dto.setReturDt("-");
 
                         list.add(dto);
+                    } catch (Exception ex) {
+                        log.error("Failed while mapping hardcopy policy tracking of policy " + policyNo + ", error:" + ex.getMessage());
                     }
 
                     // Sorts descending by pickup date, so index 0 holds the most recent.
@@ -204,8 +213,7 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
 
         }
 
-        // Any exception is swallowed. Entries added before it are kept unsorted and the first of
-        // them is returned, or null if there are none.
+        // The latest of the accounts read is returned, or null if there are none.
         return list.size() > 0 ? list.get(0) : null;
     }
 
@@ -310,12 +318,13 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
     }
 
     /**
-     * Orders by parsed pickup date only. Equal dates compare as 0 even when equals is false, which
-     * affects sorted sets and maps.
+     * Orders by parsed pickup date only; a missing or unparseable date, such as "-", orders first,
+     * as the oldest. Equal dates compare as 0 even when equals is false, which affects sorted sets
+     * and maps.
      */
     @Override
     public int compareTo(HardcopyPolicyDto o) {
-        return (PolicyTrackingUtil.parseStringDateId(getPickupDt())).compareTo(PolicyTrackingUtil.parseStringDateId(o.getPickupDt()));
+        return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getPickupDt()), PolicyTrackingUtil.parseStringDateId(o.getPickupDt()));
     }
 
 

@@ -2,9 +2,13 @@ package web.amfscp.policytracking.dto;
 
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONObject;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.util.PolicyTrackingUtil;
@@ -15,6 +19,8 @@ import web.amfscp.policytracking.util.PolicyTrackingUtil;
  * tie in a sort.
  */
 public class HealthCardDto implements Comparable<HealthCardDto> {
+
+	private static Log log = LogFactoryUtil.getLog(HealthCardDto.class);
 
 	private String edmuType;
 	private String policyNumber;
@@ -130,16 +136,15 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 	}
 	/**
 	 * Returns one record: the one with the latest pickup date. Returns null when Body.status is
-	 * not "1", the account list is empty, its first entry is null, or an exception is thrown
-	 * before any record is added. Exceptions are swallowed, and records gathered before one are
-	 * returned unsorted.
+	 * not "1", the account list is empty or its first entry is null, or no account can be read. An
+	 * account that cannot be read is logged and left out.
 	 */
 	public static HealthCardDto mapJsonToDto(JSONObject obj,String policyNo) {
 		List<HealthCardDto> list = new ArrayList<>();
 		try {
 			JSONArray listData = obj.getJSONObject("Body").getJSONObject("Customer").getJSONArray("hasPolicyAccount");
 			if(listData.length() > 0 && !listData.isNull(0) && obj.getJSONObject("Body").getString("status").equals("1")) {
-				for(int i=0;i<listData.length();i++) {
+				for(int i=0;i<listData.length();i++) try {
 					// Stays empty when no "courier_name" entry exists, unlike the "-" defaults of
 					// the other fields.
 					String courierName = "";
@@ -150,7 +155,7 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 					JSONArray arr = listData.getJSONObject(i).getJSONArray("hasCustomerInformationIn");
 					// Only the first customer-information entry and its first address are read. A
 					// missing leaf field falls back to "-", but a missing object or array on this
-					// path throws and ends the whole mapping.
+					// path throws and leaves this account out.
 					String address = arr.getJSONObject(0).getJSONObject("canBeIndividual").getJSONArray("hasAddressesIn").getJSONObject(0).getString("addressLine1","-");
 					String holderName = arr.getJSONObject(0).getJSONObject("canBeIndividual").getString("fullNM","-");
 					JSONArray hasNameValue = arr.getJSONObject(0).getJSONArray("hasNameValue");
@@ -186,6 +191,8 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 					dto.setNote(note);
 					
 					list.add(dto);
+				} catch(Exception e) {
+					log.error("Failed while mapping health card tracking of policy "+policyNo+", error:"+e.getMessage());
 				}
 				// newest pickup date first
 				Collections.sort(list, 
@@ -304,9 +311,9 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 	}
 	@Override
 	public int compareTo(HealthCardDto o) {
-		// Compares parsed pickup dates only. The reverseOrder sort in mapJsonToDto relies on this
-		// to put the newest first.
-		return PolicyTrackingUtil.parseStringDateId(getPickupDt()).compareTo(PolicyTrackingUtil.parseStringDateId(o.getPickupDt()));
+		// Compares parsed pickup dates only, a missing or unparseable one as the oldest. The
+		// reverseOrder sort in mapJsonToDto relies on this to put the newest first.
+		return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getPickupDt()), PolicyTrackingUtil.parseStringDateId(o.getPickupDt()));
 	}
 	
 }

@@ -2,9 +2,13 @@ package web.amfscp.policytracking.dto;
 
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONObject;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.util.PolicyTrackingUtil;
@@ -14,6 +18,8 @@ import web.amfscp.policytracking.util.PolicyTrackingUtil;
  * equals and hashCode cover all seven fields.
  */
 public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
+
+	private static Log log = LogFactoryUtil.getLog(SmsTrackingDto.class);
 
 	private String edmuType;
 	private String policyNumber;
@@ -85,16 +91,15 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 	}
 	/**
 	 * Returns the record with the latest SMS delivery date. Returns null when Body.status is not
-	 * "1", the account list is empty or its first entry is null, or an exception is thrown before
-	 * any record is added. Exceptions are swallowed, and records gathered before one are returned
-	 * unsorted.
+	 * "1", the account list is empty or its first entry is null, or no account can be read. An
+	 * account that cannot be read is logged and left out.
 	 */
 	public static SmsTrackingDto mapJsonToDto(JSONObject obj,String policyNo) {
 		List<SmsTrackingDto> list = new ArrayList<>();
 		try {
 			JSONArray listData = obj.getJSONObject("Body").getJSONObject("Customer").getJSONArray("hasPolicyAccount");
 			if(listData.length() > 0 && !listData.isNull(0) && obj.getJSONObject("Body").getString("status").equals("1")) {
-				for(int i=0;i<listData.length();i++) {
+				for(int i=0;i<listData.length();i++) try {
 					// Both stay "" when the matching name/value entry is absent, not the "-" used
 					// for the phone number.
 					String deliveryDt = "";
@@ -108,8 +113,8 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 					
 					JSONArray arr = listData.getJSONObject(i).getJSONArray("hasCustomerInformationIn");
 					// Only the first customer-information entry and its first address supply the
-					// phone number. A missing object on this path throws and ends the whole
-					// mapping.
+					// phone number. A missing object on this path throws and leaves this account
+					// out.
 					String phoneNo = arr.getJSONObject(0).getJSONObject("canBeIndividual").getJSONArray("hasAddressesIn").getJSONObject(0).getString("mobilePhoneNO","-");
 					JSONArray hasNameValue = arr.getJSONObject(0).getJSONArray("hasNameValue");
 					
@@ -129,6 +134,8 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 					dto.setDeliveryDt(deliveryDt);
 					dto.setSms_status(smsStatus);
 					list.add(dto);
+				} catch(Exception e) {
+					log.error("Failed while mapping sms tracking of policy "+policyNo+", error:"+e.getMessage());
 				}
 				// newest delivery date first
 				Collections.sort(list, 
@@ -207,9 +214,9 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 	}
 	@Override
 	public int compareTo(SmsTrackingDto o) {
-		// Compares parsed delivery dates only. The reverseOrder sort in mapJsonToDto relies on
-		// this to put the newest first.
-		return PolicyTrackingUtil.parseStringDateId(getDeliveryDt()).compareTo(PolicyTrackingUtil.parseStringDateId(o.getDeliveryDt()));
+		// Compares parsed delivery dates only, an empty or unparseable one as the oldest. The
+		// reverseOrder sort in mapJsonToDto relies on this to put the newest first.
+		return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getDeliveryDt()), PolicyTrackingUtil.parseStringDateId(o.getDeliveryDt()));
 	}
 	
 }

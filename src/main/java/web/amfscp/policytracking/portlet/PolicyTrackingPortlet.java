@@ -83,8 +83,8 @@ public class PolicyTrackingPortlet extends MVCPortlet {
 				
 				if(!list.isEmpty()){
 					for(int i=0; i<list.size(); i++){
-						// Any exception while loading one policy drops only that entry, so
-						// listPolicy can be shorter than the user's policy list.
+						// Any exception while loading one policy is logged and drops only that
+						// entry, so listPolicy can be shorter than the user's policy list.
 						try {
 							
 							JSONObject response = EIPImplApiUtil.getPolicyDetails(list.get(i).getPolicyNumber());
@@ -126,7 +126,9 @@ public class PolicyTrackingPortlet extends MVCPortlet {
 									listPolicies.add(dto);
 							}
 							
-						} catch(Exception e) {}
+						} catch(Exception e) {
+							log.error("Failed while load policy "+list.get(i).getPolicyNumber()+", error:"+e.getMessage());
+						}
 					}
 				}
 	

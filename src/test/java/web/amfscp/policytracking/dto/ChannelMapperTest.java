@@ -44,6 +44,39 @@ public class ChannelMapperTest {
 	}
 
 	@Test
+	public void testUndatedOrUnreadableAccountLeavesTheNewest() throws Exception {
+		JSONObject smsEmail = JSONFactoryUtil.createJSONObject(
+			PolicyTrackingUtil.SAMPLE_RESPONSE_SMS_EMAIL);
+
+		// The older e-mail is not sent yet, so it has no delivery date
+
+		_account(smsEmail).getJSONArray("hasCustomerInformationIn").getJSONObject(0).put(
+			"hasNameValue", JSONFactoryUtil.createJSONArray());
+
+		assertEquals("17 Sep 2021", EmailTrackingDto.mapJsonToDto(smsEmail, "P1").getDeliveryDt());
+
+		JSONObject hardcopy = _withOlderRecordFirst(PolicyTrackingUtil.SAMPLE_RESPONSE_HARDCOPY);
+
+		JSONObject noRelationContact = JSONFactoryUtil.createJSONObject(
+			_account(hardcopy).toString());
+
+		noRelationContact.getJSONArray("hasCustomerInformationIn").getJSONObject(0).remove(
+			"hasRelationContact");
+
+		hardcopy.getJSONObject("Body").getJSONObject("Customer").getJSONArray(
+			"hasPolicyAccount").put(noRelationContact);
+
+		assertEquals("01 Apr 2019", HardcopyPolicyDto.mapJsonToDto(hardcopy, "P1").getPickupDt());
+
+		JSONObject healthCard = _withOlderRecordFirst(
+			PolicyTrackingUtil.SAMPLE_RESPONSE_HEALTH_CARD);
+
+		_account(healthCard).remove("processedDttm");
+
+		assertEquals("25 Sep 2017", HealthCardDto.mapJsonToDto(healthCard, "P1").getPickupDt());
+	}
+
+	@Test
 	public void testStatusOtherThanOneGivesNull() throws Exception {
 		JSONObject smsEmail = _withStatus(PolicyTrackingUtil.SAMPLE_RESPONSE_SMS_EMAIL, "0");
 
