@@ -110,7 +110,7 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
     /**
      * json to dto
      */
-    public static EmailTrackingDto mapJsonToDto(JSONObject obj, String PolicyNo) {
+    public static EmailTrackingDto mapJsonToDto(JSONObject obj, String policyNo) {
         // Builds one entry per policy account, but returns only the entry with the latest delivery
         // date.
         List<EmailTrackingDto> list = new ArrayList<EmailTrackingDto>();
@@ -136,7 +136,7 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
                         EmailTrackingDto dto = new EmailTrackingDto();
 
                         dto.setEdmuType(PolicyTrackingConstant.TRACKING_TYPE_EMAIL);
-                        dto.setPolicyNumber(PolicyNo);
+                        dto.setPolicyNumber(policyNo);
 
                         // Only the first customer-information entry and its first address are read
                         // for each account.
@@ -174,7 +174,7 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
 
                         list.add(dto);
                     } catch (Exception ex) {
-                        log.error("Failed while mapping email tracking of policy " + PolicyNo + ", error:" + ex.getMessage());
+                        log.error("Failed while mapping email tracking of policy " + policyNo + ", error:" + ex.getMessage());
                     }
 
                     // Reverses compareTo, so the newest delivery date comes first and index 0

@@ -184,9 +184,8 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
                         // pickupDt is the sort key used by compareTo, so it decides which entry is
                         // returned.
                         String pickupDt = listData.getJSONObject(i).getString("processedDttm", "-");
-                        // policyEffectiveDTTM is stored as receiveDt; the local name deliveryDt
-                        // has no matching dto field.
-                        String deliveryDt = listData.getJSONObject(i).getString("policyEffectiveDTTM", "-");
+                        // policyEffectiveDTTM is stored as receiveDt.
+                        String receiveDt = listData.getJSONObject(i).getString("policyEffectiveDTTM", "-");
 
                         dto.setHolderName(holderName);
 
@@ -197,7 +196,7 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
                         dto.setReceiverName(receiverName);
                         dto.setAddress(PolicyTrackingUtil.capitalEachWord(address));
                         dto.setPickupDt(pickupDt);
-                        dto.setReceiveDt(deliveryDt);
+                        dto.setReceiveDt(receiveDt);
                         dto.setReturDt("-");
 
                         list.add(dto);

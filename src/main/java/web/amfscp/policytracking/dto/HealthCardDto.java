@@ -165,7 +165,7 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 					receiverName = PolicyTrackingUtil.capitalEachWordWithSlash(receiverName);
 					String deliveryStatus = listData.getJSONObject(i).getString("policyStatusCD", "-");
 					String pickupDt = listData.getJSONObject(i).getString("processedDttm", "-");
-					String deliveryDt = listData.getJSONObject(i).getString("policyEffectiveDTTM","-");
+					String receiveDt = listData.getJSONObject(i).getString("policyEffectiveDTTM","-");
 					String note = listData.getJSONObject(i).getString("policyRK", "-");
 					if(hasNameValue.length() > 0) {
 						// If several entries are named "courier_name", the last one wins.
@@ -185,7 +185,7 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 					dto.setAddress(PolicyTrackingUtil.capitalEachWord(address));
 					dto.setPickupDt(pickupDt);
 					// receiveDt is filled from policyEffectiveDTTM.
-					dto.setReceiveDt(deliveryDt);
+					dto.setReceiveDt(receiveDt);
 					dto.setReturDt("-");
 					dto.setReturNote("-");
 					dto.setNote(note);

@@ -67,12 +67,7 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 	public String getSmsStatus() {
 		return smsStatus;
 	}
-	/**
-	 * The setter is named setSms_status while the getter is getSmsStatus. JavaBean introspection
-	 * therefore sees smsStatus as read-only and sms_status as write-only. Callers must use this
-	 * exact name.
-	 */
-	public void setSms_status(String smsStatus) {
+	public void setSmsStatus(String smsStatus) {
 		this.smsStatus = smsStatus;
 	}
 	public SmsTrackingDto() {
@@ -132,7 +127,7 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 					
 					dto.setPhoneNumber(phoneNo);
 					dto.setDeliveryDt(deliveryDt);
-					dto.setSms_status(smsStatus);
+					dto.setSmsStatus(smsStatus);
 					list.add(dto);
 				} catch(Exception e) {
 					log.error("Failed while mapping sms tracking of policy "+policyNo+", error:"+e.getMessage());
