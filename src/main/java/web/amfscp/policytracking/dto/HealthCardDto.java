@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import web.amfscp.policytracking.constants.PolicyTrackingConstant;
 import web.amfscp.policytracking.util.PolicyTrackingUtil;
 
 /**
@@ -149,7 +150,7 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 					// the other fields.
 					String courierName = "";
 					HealthCardDto dto = new HealthCardDto();
-					dto.setEdmuType("HEALTH_CARD");
+					dto.setEdmuType(PolicyTrackingConstant.TRACKING_TYPE_HEALTH_CARD);
 					dto.setPolicyNumber(policyNo);
 					
 					JSONArray arr = listData.getJSONObject(i).getJSONArray("hasCustomerInformationIn");

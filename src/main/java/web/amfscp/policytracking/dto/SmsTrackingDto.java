@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import web.amfscp.policytracking.constants.PolicyTrackingConstant;
 import web.amfscp.policytracking.util.PolicyTrackingUtil;
 
 /**
@@ -100,7 +101,7 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 					String deliveryDt = "";
 					String smsStatus = "";
 					SmsTrackingDto dto = new SmsTrackingDto();
-					dto.setEdmuType("SMS");
+					dto.setEdmuType(PolicyTrackingConstant.TRACKING_TYPE_SMS);
 					dto.setPolicyNumber(policyNo);
 					// Document type and department have no source in this response.
 					dto.setDocumentType("");

@@ -33,6 +33,8 @@ import svc.amfs.product.service.ProductLocalServiceUtil;
 import svc.amfscp.loyalty.dto.PolicyDto;
 import svc.amfscp.loyalty.service.LoyaltyLocalServiceUtil;
 
+import web.amfscp.policytracking.constants.MVCCommandNames;
+import web.amfscp.policytracking.constants.PolicyTrackingPortletKeys;
 import web.amfscp.policytracking.dto.ListPolicyDto;
 
 /**
@@ -44,8 +46,8 @@ import web.amfscp.policytracking.dto.ListPolicyDto;
 		"com.liferay.portlet.instanceable=true",
 		"javax.portlet.display-name=Policy Tracking",
 		"javax.portlet.init-param.template-path=/",
-		"javax.portlet.init-param.view-template=/view.jsp",
-		"javax.portlet.name=policy_tracking_portlet",
+		"javax.portlet.init-param.view-template=" + MVCCommandNames.JSP_VIEW,
+		"javax.portlet.name=" + PolicyTrackingPortletKeys.POLICY_TRACKING_PORTLET,
 		"javax.portlet.resource-bundle=content.Language",
 		"javax.portlet.security-role-ref=power-user,user",
 		"javax.portlet.version=3.0" 

@@ -28,6 +28,8 @@ import org.osgi.service.component.annotations.Component;
 import svc.amfscp.loyalty.dto.PolicyDto;
 import svc.amfscp.loyalty.service.LoyaltyLocalServiceUtil;
 
+import web.amfscp.policytracking.constants.MVCCommandNames;
+import web.amfscp.policytracking.constants.PolicyTrackingPortletKeys;
 import web.amfscp.policytracking.dto.PolicyTrackingDto;
 import web.amfscp.policytracking.thread.TrackingThread;
 
@@ -38,8 +40,8 @@ import web.amfscp.policytracking.thread.TrackingThread;
 @Component(
 	immediate = true,
 	property = {
-		"javax.portlet.name=policy_tracking_portlet",
-		"mvc.command.name=/fetch"
+		"javax.portlet.name=" + PolicyTrackingPortletKeys.POLICY_TRACKING_PORTLET,
+		"mvc.command.name=" + MVCCommandNames.FETCH_RESOURCE
 	},
 	service = MVCResourceCommand.class
 )

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import javax.portlet.PortletRequest;
 
+import web.amfscp.policytracking.constants.PolicyTrackingConstant;
 import web.amfscp.policytracking.dto.EmailTrackingDto;
 import web.amfscp.policytracking.dto.HardcopyPolicyDto;
 import web.amfscp.policytracking.dto.HealthCardDto;
@@ -120,7 +121,7 @@ public class PolicyTrackingUtil {
 	}
 
 	public static Date parseNewFormatDate(String text) throws Exception {
-		return parseDate(text, "dd MMM yyyy");
+		return parseDate(text, PolicyTrackingConstant.NEW_FORMAT_DATE);
 	}
 	
 	/**
@@ -148,7 +149,7 @@ public class PolicyTrackingUtil {
 	public static String parseDateId(String date,Locale locale){
 		try {
 			Date dt = parseStringDateId(date);
-			return formatDate(dt, "dd MMM yyyy", locale);
+			return formatDate(dt, PolicyTrackingConstant.NEW_FORMAT_DATE, locale);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		}
@@ -156,7 +157,7 @@ public class PolicyTrackingUtil {
 	}
 	
 	public static String toNewFormatDate(Date date) throws Exception {
-		return formatDate(date, "dd MMM yyyy", null);
+		return formatDate(date, PolicyTrackingConstant.NEW_FORMAT_DATE, null);
 	}
 	
 	/**
