@@ -189,7 +189,7 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
 
                         dto.setHolderName(holderName);
 
-                        dto.setDeliveryStatus((deliveryStatus).toUpperCase());
+                        dto.setDeliveryStatus(deliveryStatus.toUpperCase());
                         // The airway bill number and return date are always "-" for entries mapped
                         // here.
                         dto.setAwbNo("-");

@@ -136,7 +136,6 @@ public class PolicyTrackingUtil {
 		        new SimpleDateFormat(pattern);
 
 			date = dateFormatter.parse(text);
-			dateFormatter = null;
 		}
 		return date;
 	}
@@ -173,7 +172,6 @@ public class PolicyTrackingUtil {
 				dateFormatter = new SimpleDateFormat(pattern, locale);
 			}
 			text = dateFormatter.format(date);
-			dateFormatter = null;
 		}
 		return text;
 	}
