@@ -7,8 +7,6 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.constants.PolicyTrackingConstant;
@@ -277,7 +275,7 @@ public class EmailTrackingDto implements Comparable<EmailTrackingDto> {
     @Override
     public int compareTo(EmailTrackingDto o) {
 
-        return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getDeliveryDt()), PolicyTrackingUtil.parseStringDateId(o.getDeliveryDt()));
+        return PolicyTrackingUtil.compareDateId(getDeliveryDt(), o.getDeliveryDt());
     }
 
 }

@@ -7,8 +7,6 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.constants.PolicyTrackingConstant;
@@ -323,7 +321,7 @@ public class HardcopyPolicyDto implements Comparable<HardcopyPolicyDto> {
      */
     @Override
     public int compareTo(HardcopyPolicyDto o) {
-        return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getPickupDt()), PolicyTrackingUtil.parseStringDateId(o.getPickupDt()));
+        return PolicyTrackingUtil.compareDateId(getPickupDt(), o.getPickupDt());
     }
 
 

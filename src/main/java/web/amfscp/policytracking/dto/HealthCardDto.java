@@ -7,8 +7,6 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.constants.PolicyTrackingConstant;
@@ -314,7 +312,7 @@ public class HealthCardDto implements Comparable<HealthCardDto> {
 	public int compareTo(HealthCardDto o) {
 		// Compares parsed pickup dates only, a missing or unparseable one as the oldest. The
 		// reverseOrder sort in mapJsonToDto relies on this to put the newest first.
-		return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getPickupDt()), PolicyTrackingUtil.parseStringDateId(o.getPickupDt()));
+		return PolicyTrackingUtil.compareDateId(getPickupDt(), o.getPickupDt());
 	}
 	
 }

@@ -7,8 +7,6 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import web.amfscp.policytracking.constants.PolicyTrackingConstant;
@@ -212,7 +210,7 @@ public class SmsTrackingDto implements Comparable<SmsTrackingDto> {
 	public int compareTo(SmsTrackingDto o) {
 		// Compares parsed delivery dates only, an empty or unparseable one as the oldest. The
 		// reverseOrder sort in mapJsonToDto relies on this to put the newest first.
-		return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(PolicyTrackingUtil.parseStringDateId(getDeliveryDt()), PolicyTrackingUtil.parseStringDateId(o.getDeliveryDt()));
+		return PolicyTrackingUtil.compareDateId(getDeliveryDt(), o.getDeliveryDt());
 	}
 	
 }

@@ -12,6 +12,7 @@ import com.liferay.portal.kernel.util.WebKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -118,6 +119,15 @@ public class PolicyTrackingUtil {
 			log.error(e.getMessage());
 		}
 		return null;
+	}
+
+	/**
+	 * Compares two dates as parseStringDateId reads them; an empty or unparseable one orders
+	 * first, as the oldest.
+	 */
+	public static int compareDateId(String date, String otherDate) {
+		return Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(
+			parseStringDateId(date), parseStringDateId(otherDate));
 	}
 
 	public static Date parseNewFormatDate(String text) throws Exception {
